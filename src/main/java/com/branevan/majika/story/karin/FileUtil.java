@@ -1,0 +1,76 @@
+package com.branevan.majika.story.karin;
+
+import android.app.Activity;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public class FileUtil{
+    /**
+     * Held statically so updateGallery can reach an application context. It stays null until
+     * setContext is called.
+     */
+    private static Activity mActivity;
+
+    /**
+     * Activityを受け取り、保持します。
+     * ギャラリー更新時に使用します。
+     * @param mActivity メインのアクティビティ
+     */
+    public static void setContext(Activity mActivity) {
+        FileUtil.mActivity = mActivity;
+    }
+
+    /**
+     * ストレージのピクチャーのディレクトリをStringで取得します。
+     * @return ピクチャーのディレクトリ
+     */
+    public static String getExternalStorageDirectory(){
+        File file=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return file.getPath();
+    }
+
+    /**
+     * 引数のディレクトリを作成します。
+     * @param path create dir
+     */
+    public static void mkdirs(String path){
+        File file = new File(path);
+        // The mkdirs result is ignored, so a directory that already exists or cannot be created
+        // goes unreported.
+        file.mkdirs();
+    }
+
+    /**
+     * ギャラリーを更新します。
+     * @param filePath 更新にかかるファイルパス
+     */
+    public static void updateGallery(String filePath) {
+        // Without a prior setContext call the scan is silently skipped.
+        if(mActivity != null) {
+
+            String [] paths = { filePath };
+            // Every path is scanned as a PNG, whatever its extension.
+            String [] mimeTypes = {"image/png"};
+            MediaScannerConnection
+                    .scanFile(
+                            mActivity.getApplicationContext(),
+                            paths,
+                            mimeTypes,
+                            new MediaScannerConnection.OnScanCompletedListener() {
+
+                                @Override
+                                public void onScanCompleted
+                                        (final String path, final Uri uri) {
+                                    Log.d("スキャンしたファイルのパス","-> path=" + path);
+                                    Log.d("ContentProviderのURI","-> uri=" + uri);
+                                }
+
+                            });
+        }
+    }
+
+}
