@@ -270,7 +270,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 				.setInstallDays(0)
 		        .setLaunchTimes(3)
 		        .setRemindInterval(1)
-				.setShowNeutralButton(true)
+				.setShowLaterButton(true)
 				.setDebug(false)
 				.setOnClickButtonListener(new OnClickButtonListener() {
 					@Override
@@ -282,6 +282,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 					}
 				});
 
+		setupAmoad();
 	}
 
 	// onNewIntent
@@ -446,8 +447,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 
 				final int v_width = (int)(l_width * scale);
 				final int v_height = (int)(l_height * scale);
-				// Unlike left, width and height, top is used unscaled.
-				final int v_top = (int)(l_top);
+				final int v_top = (int)(l_top * scale);
 				final int v_left = (int)(l_left * scale);
 				Log.d(TAG, "windowWidht:" + windowWidht);
 				Log.d(TAG, "windowHeight:" + windowHeight);

@@ -1,0 +1,15 @@
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+/**
+ * Stand-in for the Cocos2d-x engine's GL surface (the engine and its renderer are not rebuilt): a
+ * plain GLSurfaceView with no renderer.
+ */
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
