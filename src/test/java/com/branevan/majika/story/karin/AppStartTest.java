@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +59,6 @@ public class AppStartTest {
 
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		TestApp.idle();
-		assertEquals(Arrays.asList("keyBackEvent()"), TestApp.nativeCalls());
+		assertEquals(Collections.singletonList("keyBackEvent()"), TestApp.nativeCalls());
 	}
 }
