@@ -260,8 +260,11 @@ final class NativeSpot {
 		} else {
 			// Expired ads are dropped before polling. If the pool is empty, the listener is
 			// answered only after the background fetch finishes.
-			mAds = removeExpireAds(System.currentTimeMillis(), mAds);
-			AMoAdNativeInfo ad = mAds.poll();
+			AMoAdNativeInfo ad;
+			synchronized (this) {
+				mAds = removeExpireAds(System.currentTimeMillis(), mAds);
+				ad = mAds.poll();
+			}
 			if (ad != null) {
 				if (listener != null) {
 					listener.onAdResponse(ad);
@@ -294,7 +297,7 @@ final class NativeSpot {
 	 *
 	 * @return プールサイズに満たなければtrue
 	 */
-	private boolean needAds() {
+	private synchronized boolean needAds() {
 		return mAds.size() < mPoolSize;
 	}
 
@@ -303,7 +306,7 @@ final class NativeSpot {
 	 *
 	 * @param ads ネイティブ広告
 	 */
-	private void pushAds(List<AMoAdNativeInfo> ads) {
+	private synchronized void pushAds(List<AMoAdNativeInfo> ads) {
 		mAds.addAll(ads);
 		preloadImages(ads);
 	}
@@ -347,7 +350,11 @@ final class NativeSpot {
 				if (listener != null) {
 					// poll returns null on an empty pool, so the listener can receive
 					// onAdResponse(null).
-					invokeOnAdResponse(mAds.poll(), listener);
+					AMoAdNativeInfo ad;
+					synchronized (NativeSpot.this) {
+						ad = mAds.poll();
+					}
+					invokeOnAdResponse(ad, listener);
 				}
 			}
 		});

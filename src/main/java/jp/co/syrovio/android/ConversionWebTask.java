@@ -83,8 +83,8 @@ public class ConversionWebTask extends AsyncTask<String, Integer, ConversionWebT
      */
     private void onStart(String startUrl) {
         String url = "";
-        if (!conversion.isWebConversionCompleted() || !startUrl.startsWith("http://")
-                || !startUrl.startsWith("https://")) {
+        if (!conversion.isWebConversionCompleted() || (!startUrl.startsWith("http://")
+                && !startUrl.startsWith("https://"))) {
             url = conversion.getConversionUrl(Conversion.XEvent.START, startUrl);
             if (!conversion.isWebConversionCompleted()) {
                 conversion.completeWebConversion();

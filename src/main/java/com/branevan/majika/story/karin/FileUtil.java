@@ -1,6 +1,7 @@
 package com.branevan.majika.story.karin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,18 +11,18 @@ import java.io.File;
 
 public class FileUtil{
     /**
-     * Held statically so updateGallery can reach an application context. It stays null until
-     * setContext is called.
+     * The application context of the activity given to setContext, held statically so updateGallery
+     * can reach it without keeping the activity. It stays null until setContext is called.
      */
-    private static Activity mActivity;
+    private static Context mContext;
 
     /**
-     * Activityを受け取り、保持します。
+     * Activityを受け取り、そのアプリケーションコンテキストを保持します。
      * ギャラリー更新時に使用します。
      * @param mActivity メインのアクティビティ
      */
     public static void setContext(Activity mActivity) {
-        FileUtil.mActivity = mActivity;
+        FileUtil.mContext = mActivity.getApplicationContext();
     }
 
     /**
@@ -50,14 +51,14 @@ public class FileUtil{
      */
     public static void updateGallery(String filePath) {
         // Without a prior setContext call the scan is silently skipped.
-        if(mActivity != null) {
+        if(mContext != null) {
 
             String [] paths = { filePath };
             // Every path is scanned as a PNG, whatever its extension.
             String [] mimeTypes = {"image/png"};
             MediaScannerConnection
                     .scanFile(
-                            mActivity.getApplicationContext(),
+                            mContext,
                             paths,
                             mimeTypes,
                             new MediaScannerConnection.OnScanCompletedListener() {

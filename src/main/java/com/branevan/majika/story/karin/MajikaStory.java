@@ -46,6 +46,7 @@ import hotchemi.android.rate.OnClickButtonListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.ART.android.ArtAdManager;
 import jp.ART.android.ArtLtvManager;
@@ -201,7 +202,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 		
 		// The tag-to-WebView map is static but is replaced on every onCreate, so tags from an
 		// earlier activity instance are forgotten.
-		mWebViews = new HashMap<Integer, WebView>( );
+		mWebViews = new ConcurrentHashMap<Integer, WebView>( );
 		windowWidht = disp.getWidth();
 		windowHeight = disp.getHeight();
 		int cp = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -276,7 +277,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 					@Override
 					public void onClickButton(int which) {
 						Log.d(TAG, Integer.toString(which));
-						if(which == DialogInterface.BUTTON_NEGATIVE){
+						if(which == DialogInterface.BUTTON_POSITIVE){
 							addTicket(1);
 						}
 					}
@@ -387,7 +388,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 
 	static int windowWidht = 0;
 	static int windowHeight = 0;
-	static HashMap<Integer, WebView>	mWebViews;
+	static ConcurrentHashMap<Integer, WebView>	mWebViews;
 	static LinearLayout	mWebViewRoot;
 	static float WEB_VIEW_CONTENT_SIZE = 320.0f;
 	public static void ServiceRequestLocalLeft(String load_file, float left, float top, float width, float height, final int tag_id) {
@@ -704,10 +705,8 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 				if (savePath.exists()==false){
 					savePath.mkdir();
 				}
-				try {
-					FileOutputStream fos = new FileOutputStream(saveFile);
+				try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 					fos.write( _data );
-					fos.close();
 				}catch (Exception e) {
 					Log.e("Debug", e.getMessage());
 				}
@@ -777,6 +776,11 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 	private void createAppvador(){
 		Log.i("Appvador", "createAppvador()");
 		AppvadorID = this.getString(R.string.APPVADOR_ID);
+		// A start without a stop first stops the previous ad and takes its layout out of the frame.
+		if(null != mAdView){
+			mAdView.stop();
+			mAppvadorFrameLayoutView.removeAllViews();
+		}
         mAdView = new AdView(this,AppvadorID,false,false);
 		mAppvadorRelativeLayoutView = new RelativeLayout( this );
 		RelativeLayout.LayoutParams param = 

@@ -125,7 +125,7 @@ public class ArtConversionTest {
 	}
 
 	@Test
-	public void openConversionPageWrapsOnlyFirstPageOpenedWhileConnected() {
+	public void openConversionPageWrapsOnlyFirstPageOpenedWhileConnected() throws Exception {
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		Conversion conversion = conversion();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -139,6 +139,11 @@ public class ArtConversionTest {
 		assertEquals(PAGE, wrapped.getQueryParameter("_rurl"));
 		conversion.openConversionPage(PAGE);
 		assertEquals(PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+
+		// With the web conversion done, a web start page is not sent through the conversion URL again.
+		conversion().sendConversion(PAGE);
+		drain();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

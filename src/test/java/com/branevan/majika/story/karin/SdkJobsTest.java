@@ -108,7 +108,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void reviewPopupOnThirdCallAndOnlyNegativeAddsTicket() throws Exception {
+	public void reviewPopupOnThirdCallAndOnlyRatingAddsTicket() throws Exception {
 		// AppRate's singleton keeps the first test's context and counts: drop it to start fresh.
 		field(AppRate.class, "singleton").set(null, null);
 		TestApp.launch();
@@ -119,7 +119,8 @@ public class SdkJobsTest {
 		}
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		for (int b : new int[] { AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+		for (int b : new int[] { AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			assertTrue(TestApp.nativeCalls().isEmpty());
 			d.getButton(b).performClick();
 			TestApp.idle();
 		}
