@@ -393,8 +393,6 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 	static float WEB_VIEW_CONTENT_SIZE = 320.0f;
 	public static void ServiceRequestLocalLeft(String load_file, float left, float top, float width, float height, final int tag_id) {
 		Log.d(TAG, "ServiceRequestLocalLeft:"+tag_id);
-	    final int	l_tag_id	= tag_id;
-	    final String l_load_file = load_file;
         // Coordinates are truncated to int before scaling, so 10.7 becomes 10.
         final int l_left = (int)left;
         final int l_top = (int)top;
@@ -461,13 +459,12 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 				Log.d(TAG, "v_top:" + v_top);
 				Log.d(TAG, "v_left:" + v_left);
 				
-				String url = l_load_file;
-				Log.d(TAG, "load url:" + url);
-				v.loadUrl(url);
+				Log.d(TAG, "load url:" + load_file);
+				v.loadUrl(load_file);
 
 		        // Entries are keyed by tag; ServiceExist and ServiceRemove look views up by this
 		        // tag.
-		        mWebViews.put(l_tag_id, v);
+		        mWebViews.put(tag_id, v);
 				
 		        // 前のやつより下に配置。そして一個しか表示しないように
 		        View last_view = mWebViewRoot.getChildAt(mWebViewRoot.getChildCount() - 1);
@@ -486,8 +483,6 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 
 	public static void ServiceRequestLocalCenter(String load_file, float left, float top, float width, float height, final int tag_id) {
 		Log.d(TAG, "ServiceRequestLocalCenter:"+tag_id);
-	    final int l_tag_id = tag_id;
-	    final String l_load_file = load_file;
         final int l_left = (int)left;
         final int l_top = (int)top;
         final int l_width = (int)width;
@@ -544,11 +539,10 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 				Log.d(TAG, "v_top:" + v_top);
 				Log.d(TAG, "v_left:" + v_left);
 				
-				String url = l_load_file;
-				Log.d(TAG, "load url:" + url);
-				v.loadUrl(url);
+				Log.d(TAG, "load url:" + load_file);
+				v.loadUrl(load_file);
 
-		        mWebViews.put(l_tag_id, v);
+		        mWebViews.put(tag_id, v);
 				
 		        View last_view = mWebViewRoot.getChildAt(mWebViewRoot.getChildCount() - 1);
 	    		if(last_view != null){
@@ -573,15 +567,14 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 
 	public static void ServiceRemove(int tag) {
 		Log.d(TAG, "ServiceRemove:" + tag);
-		final int l_tag = tag;
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
-				final WebView v = mWebViews.get(l_tag);
+				final WebView v = mWebViews.get(tag);
 				// 見えるやつひとつだけのようなので、消したら上に隙間なくなるように。
 				if(v != null){
 	    			
 					mWebViewRoot.removeView(v);
-					mWebViews.remove(l_tag);
+					mWebViews.remove(tag);
 					View last_view = mWebViewRoot.getChildAt(mWebViewRoot.getChildCount() - 1);
 		    		if(last_view != null){
 	    				LinearLayout.LayoutParams llp = ((LinearLayout.LayoutParams)last_view.getLayoutParams());
@@ -680,12 +673,10 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 	public static void goURL(String urlName, int urlType) { 
 		Log.d(TAG,"MajikaStory::goURL");
 
-		final String lc_UrlName;
-		lc_UrlName = urlName;
 		activity.runOnUiThread(new Runnable() {  
 			@Override
 			public void run() {
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(lc_UrlName));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlName));
 				activity.startActivity( browserIntent);
 		   } 
 		}); 
@@ -693,20 +684,17 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
     
     // 静止画保存
     public static void saveStill(byte[] data, String saveFilePath) {
-		final byte[] _data    = data;
-		final String _savePath = saveFilePath;
-		
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				File savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES); 
-				File saveFile = new File(_savePath);
+				File saveFile = new File(saveFilePath);
 				// This creates the public Pictures directory if needed, but the file is written to
 				// the given path. Write failures are only logged.
 				if (savePath.exists()==false){
 					savePath.mkdir();
 				}
 				try (FileOutputStream fos = new FileOutputStream(saveFile)) {
-					fos.write( _data );
+					fos.write( data );
 				}catch (Exception e) {
 					Log.e("Debug", e.getMessage());
 				}
