@@ -402,7 +402,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 			public void run(){
 				//WebViewの追加
 				final WebView v = new WebView(activity);
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.getSettings().setJavaScriptEnabled(true);
                 v.setHorizontalScrollBarEnabled(false);
                 v.setVerticalScrollBarEnabled(false);  
@@ -490,7 +490,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				final WebView v = new WebView(activity);
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 				v.getSettings().setJavaScriptEnabled(true);
                 v.setHorizontalScrollBarEnabled(false);
                 v.setVerticalScrollBarEnabled(false);  
@@ -646,7 +646,7 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
         boolean isTablet = false;
         // Below API 13, a screen counts as a tablet when its size bucket is LARGE or above. From
         // API 13 on, it needs a smallest width of at least 600 dp.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                     < Configuration.SCREENLAYOUT_SIZE_LARGE) {
             	isTablet = false;
