@@ -19,10 +19,10 @@ public class FileUtil{
     /**
      * Activityを受け取り、そのアプリケーションコンテキストを保持します。
      * ギャラリー更新時に使用します。
-     * @param mActivity メインのアクティビティ
+     * @param activity メインのアクティビティ
      */
-    public static void setContext(Activity mActivity) {
-        FileUtil.mContext = mActivity.getApplicationContext();
+    public static void setContext(Activity activity) {
+        FileUtil.mContext = activity.getApplicationContext();
     }
 
     /**

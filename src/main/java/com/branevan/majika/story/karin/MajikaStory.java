@@ -686,12 +686,12 @@ public class MajikaStory extends AppCCloudActivity implements AdListener
     public static void saveStill(byte[] data, String saveFilePath) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				File savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES); 
+				File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES); 
 				File saveFile = new File(saveFilePath);
 				// This creates the public Pictures directory if needed, but the file is written to
 				// the given path. Write failures are only logged.
-				if (savePath.exists()==false){
-					savePath.mkdir();
+				if (picturesDir.exists()==false){
+					picturesDir.mkdir();
 				}
 				try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 					fos.write( data );
