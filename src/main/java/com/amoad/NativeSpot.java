@@ -401,9 +401,7 @@ final class NativeSpot {
 		ApiHelper.IResponse res = ApiHelper.sendRequest(adRequest, global.getUserAgent());
 		// Any result other than a NativeAdResponse, including null, counts as a failure and yields
 		// null.
-		if (res instanceof NativeAdResponse) {
-			res = (NativeAdResponse) res;
-		} else {
+		if (!(res instanceof NativeAdResponse)) {
 			// An exception while building the warning is ignored, so the method still returns
 			// null.
 			try {
