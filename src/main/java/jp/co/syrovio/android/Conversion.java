@@ -35,7 +35,7 @@ public class Conversion implements Constants {
     public static boolean appConversionCompleted = false;
     private boolean conversionPageOpened = false;
     private boolean referrerCompleted = false;
-    private Boolean isDeviceIdRandom = false;
+    private boolean isDeviceIdRandom = false;
     
     /**
      * コネクターオブジェクト
@@ -76,9 +76,8 @@ public class Conversion implements Constants {
                 this.conversionPageOpened = true;
 
             } else {
-                String url = startPageUrl;
                 ConversionWebTask webtask = new ConversionWebTask(this.baseArtAdManager, XEvent.START);
-                webtask.execute(url);
+                webtask.execute(startPageUrl);
             }
         }
     }
